@@ -85,7 +85,7 @@ public class APIs
     public static void GetWallPapers(AppCompatActivity activity, OnResult onresult, String type,int pageNo)
     {
         Uri.Builder b = new Uri.Builder();
-        b.scheme("http").authority(commonVariables.STRING_SERVER_URL_FOR_GET_METHOD).path("api/Wallpaper/GetWallPapers");
+        b.scheme("http").encodedAuthority(commonVariables.STRING_SERVER_URL_FOR_GET_METHOD).path("api/Wallpaper/GetWallPapers");
         b.appendQueryParameter("Type", type);
         b.appendQueryParameter("pageNo", pageNo + "");
         String url = b.build().toString();
@@ -95,7 +95,7 @@ public class APIs
     public static void Search(AppCompatActivity activity, OnResult onresult, String type,int pageNo)
     {
         Uri.Builder b = new Uri.Builder();
-        b.scheme("http").authority(commonVariables.STRING_SERVER_URL_FOR_GET_METHOD).path("api/Wallpaper/Search");
+        b.scheme("http").encodedAuthority(commonVariables.STRING_SERVER_URL_FOR_GET_METHOD).path("api/Wallpaper/Search");
         b.appendQueryParameter("Type", type);
         b.appendQueryParameter("pageNo", pageNo + "");
         String url = b.build().toString();
@@ -105,7 +105,7 @@ public class APIs
     public static void UpdateWallPaperCount(AppCompatActivity activity, OnResult onresult, int Id)
     {
         Uri.Builder b = new Uri.Builder();
-        b.scheme("http").authority(commonVariables.STRING_SERVER_URL_FOR_GET_METHOD).path("api/Wallpaper/UpdateWallPaperCount");
+        b.scheme("http").encodedAuthority(commonVariables.STRING_SERVER_URL_FOR_GET_METHOD).path("api/Wallpaper/UpdateWallPaperCount");
         b.appendQueryParameter("wallpaperId", Id + "");
         String url = b.build().toString();
         callAPI(activity, onresult, url);
@@ -122,7 +122,7 @@ public class APIs
             String deviceType = "Android" + uuid;
 
             Uri.Builder b = new Uri.Builder();
-            b.scheme("http").authority(commonVariables.STRING_SERVER_URL_FOR_GET_METHOD).path("api/Wallpaper/GetfcmDetails");
+            b.scheme("http").encodedAuthority(commonVariables.STRING_SERVER_URL_FOR_GET_METHOD).path("api/Wallpaper/GetfcmDetails");
             b.appendQueryParameter("strDeviceType", deviceType);
             b.appendQueryParameter("strDeviceUUID", uuid);
             b.appendQueryParameter("strModelName", model);

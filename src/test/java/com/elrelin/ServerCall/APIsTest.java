@@ -1,0 +1,44 @@
+package com.elrelin.ServerCall;
+
+import static com.elrelin.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.elrelin.TestSupport;
+import com.elrelin.utills.commonVariables;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class APIsTest {
+
+    @Test
+    public void answerReachesOnResultWithItsApiTag() throws Exception {
+        TestSupport.server();
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        APIs.GetWallPapers(null, answer::set, "Diwali", 1);
+        waitFor(() -> answer.get() != null);
+        assertEquals("GetWallPapers", answer.get().optString("Api"));
+        assertEquals(5, answer.get().optInt("count"));
+        assertEquals(5, answer.get().optJSONArray("list").length());
+    }
+
+    @Test
+    public void nothingListeningGivesNull() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        commonVariables.STRING_SERVER_URL_FOR_GET_METHOD = "localhost:" + port;
+        AtomicReference<JSONObject> answer = new AtomicReference<>(new JSONObject());
+        APIs.Search(null, answer::set, "sky", 1);
+        waitFor(() -> answer.get() == null);
+        assertNull(answer.get());
+    }
+}

@@ -1,0 +1,55 @@
+package com.elrelin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.elrelin.utills.commonVariables;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.WallpaperServer;
+
+/**
+ * What the tests share: the stub server that commonVariables points at, waiting on the main
+ * looper, and answering a permission dialog.
+ */
+public class TestSupport {
+    private static WallpaperServer server;
+
+    public static synchronized WallpaperServer server() throws IOException {
+        if (server == null) {
+            server = WallpaperServer.start(0);
+        }
+        commonVariables.STRING_SERVER_URL_FOR_GET_METHOD = server.authority();
+        return server;
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Grants the permission that the activity (or one of its fragments) asked for last. */
+    public static void grantRequestedPermission(Activity activity, String permission) {
+        shadowOf(activity.getApplication()).grantPermissions(permission);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

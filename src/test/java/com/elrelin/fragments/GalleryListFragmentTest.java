@@ -1,0 +1,81 @@
+package com.elrelin.fragments;
+
+import static com.elrelin.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.View;
+
+import com.elrelin.MainActivity;
+import com.elrelin.R;
+import com.elrelin.TestSupport;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.WallpaperServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryListFragmentTest {
+    private WallpaperServer server;
+    private MainActivity activity;
+    private GalleryListFragment first;
+
+    @Before
+    public void launch() throws Exception {
+        server = TestSupport.server();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        activity = Robolectric.setupActivity(MainActivity.class);
+        first = (GalleryListFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        waitFor(() -> first.listImages.size() == 20);
+    }
+
+    @Test
+    public void launchFillsFirstTabAndRegistersDevice() throws Exception {
+        assertEquals(45, first.total);
+        assertEquals(20, first.mRv_items.getAdapter().getItemCount());
+        String token = FirebaseInstanceId.getInstance().getToken();
+        waitFor(() -> token.equals(server.devices.get("device-1")));
+    }
+
+    @Test
+    public void scrollingAppendsPagesUntilAllAreHeld() throws Exception {
+        first.mRv_items.scrollBy(0, 5000);
+        waitFor(() -> first.listImages.size() == 40);
+        first.mRv_items.scrollBy(0, 5000);
+        waitFor(() -> first.listImages.size() == 45);
+        assertTrue(first.mTv_count_items.getText().toString().matches("\\d+/45"));
+        assertEquals(View.VISIBLE, first.mTv_count_items.getVisibility());
+
+        first.mRv_items.scrollBy(0, 5000);
+        assertEquals(3, first.pageNo);
+    }
+
+    @Test
+    public void everyNineteenthCellFromThirtyEightIsAFullRowAd() {
+        GridLayoutManager grid = (GridLayoutManager) first.mRv_items.getLayoutManager();
+        for (int position : new int[]{38, 57}) {
+            assertEquals(1, first.mRv_items.getAdapter().getItemViewType(position));
+            assertEquals(2, grid.getSpanSizeLookup().getSpanSize(position));
+        }
+        for (int position : new int[]{0, 19, 39}) {
+            assertEquals(0, first.mRv_items.getAdapter().getItemViewType(position));
+            assertEquals(1, grid.getSpanSizeLookup().getSpanSize(position));
+        }
+    }
+
+    @Test
+    public void typeWithoutWallpapersShowsNoImagesPanel() throws Exception {
+        GalleryListFragment empty = new GalleryListFragment(true, "Nothing");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, empty).commitNow();
+        waitFor(() -> empty.mLl_no_img.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.mRv_items.getVisibility());
+    }
+}

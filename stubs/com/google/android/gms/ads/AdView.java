@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Mobile Ads' banner view (an ad service that is not served here): a view
+ * usable in a layout that shows nothing, since no ad ever fills.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View
+{
+    public AdView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest)
+    {
+    }
+}
