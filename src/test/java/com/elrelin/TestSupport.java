@@ -12,15 +12,19 @@ import com.elrelin.utills.commonVariables;
 
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import server.WallpaperServer;
 
 /**
  * What the tests share: the stub server that commonVariables points at, waiting on the main
- * looper, and answering a permission dialog.
+ * looper, test images and answering a permission dialog.
  */
 public class TestSupport {
     private static WallpaperServer server;
@@ -41,6 +45,12 @@ public class TestSupport {
             Thread.sleep(10);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Writes a black PNG of that size. */
+    public static File png(File file, int width, int height) throws IOException {
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
     }
 
     /** Grants the permission that the activity (or one of its fragments) asked for last. */

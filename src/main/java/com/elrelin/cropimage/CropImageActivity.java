@@ -75,7 +75,7 @@ public class CropImageActivity extends AppCompatActivity implements View.OnClick
             Rect region = new Rect(Math.round(crop.left * mScale), Math.round(crop.top * mScale),
                     Math.round(crop.right * mScale), Math.round(crop.bottom * mScale));
             BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(mImagePath, false);
-            Bitmap wallpaper = decoder.decodeRegion(region, null);
+            Bitmap wallpaper = decoder.decodeRegion(region, new BitmapFactory.Options());
             decoder.recycle();
 
             WallpaperManager.getInstance(this).setBitmap(wallpaper);
