@@ -4,6 +4,7 @@ import static com.elrelin.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.View;
 import com.elrelin.MainActivity;
 import com.elrelin.R;
 import com.elrelin.TestSupport;
+import com.elrelin.utills.ExceptionHandler;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import server.WallpaperServer;
 
@@ -69,6 +73,15 @@ public class GalleryListFragmentTest {
             assertEquals(0, first.mRv_items.getAdapter().getItemViewType(position));
             assertEquals(1, grid.getSpanSizeLookup().getSpanSize(position));
         }
+    }
+
+    @Test
+    public void uncaughtExceptionIsLoggedAndEndsTheProcess() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(handler instanceof ExceptionHandler);
+        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.throwable != null && "boom".equals(log.throwable.getMessage())));
     }
 
     @Test
