@@ -59,6 +59,7 @@ public class DetailAndSearchTest {
         RecyclerView results = search.findViewById(R.id.scroll);
         waitFor(() -> results.getAdapter() != null);
         assertEquals(18, results.getAdapter().getItemCount());
+        assertTrue(results.getHeight() > 0);
     }
 
     @Test
