@@ -154,12 +154,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                             int visibleItemCount = mLayoutManager.getChildCount();
                             // RecyclerView calls onScrolled once after the first layout. The flag
                             // skips the counter for that call, and it is set just below. The
-                            // counter shows the count up to the last visible item against the
-                            // server total, e.g. first visible 3 plus 6 visible gives "9/120". A
-                            // sum of exactly 2 is not shown.
+                            // counter shows the count up to the last visible item, not counting ad
+                            // rows, against the server total, e.g. first visible 3 plus 6 visible
+                            // gives "9/120". A sum of exactly 2 is not shown.
                             if (isFirstScrollDone && listImages.size() != 0) {
                                 if (firstVisibleItem + visibleItemCount != 2) {
-                                    mTv_count_items.setText((firstVisibleItem + visibleItemCount) + "/" + total);
+                                    mTv_count_items.setText((galleryListAdapter.listIndex(firstVisibleItem + visibleItemCount - 1) + 1) + "/" + total);
                                     mTv_count_items.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -206,7 +206,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     // A missing "count" gives 0, which keeps paging disabled.
                     total = mJsonObject.optInt("count");
 
-                    for (int i = 0; i < mJsonArray.length(); i++) {
+                    for (int i = 0; mJsonArray != null && i < mJsonArray.length(); i++) {
                         JSONObject mJsonobject = mJsonArray.optJSONObject(i);
                         Wallpaper mWallpaper = new Wallpaper(
                                 mJsonobject.optInt("Id"),
@@ -251,6 +251,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
 
 
+            } else {
+                // A failed request hides the progress bar, and the next scroll asks for the same
+                // page again.
+                mPbar.setVisibility(View.GONE);
+                if (pageNo > 1) {
+                    pageNo--;
+                    loading = true;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,9 +57,13 @@ public class CustomGallaryActivityTest {
 
         RecyclerView grid = gallery.findViewById(R.id.rv_gallery);
         waitFor(() -> grid.getChildCount() == 2);
-        ((CheckBox) grid.getChildAt(1).findViewById(R.id.checkBox1)).setChecked(true);
+        CheckBox box = grid.getChildAt(1).findViewById(R.id.checkBox1);
+        box.setChecked(true);
         Intent crop = shadowOf(gallery).getNextStartedActivity();
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(older, crop.getStringExtra("image-path"));
+        // Back on the grid, the same photo opens again.
+        box.performClick();
+        assertEquals(older, shadowOf(gallery).getNextStartedActivity().getStringExtra("image-path"));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -71,5 +73,25 @@ public class DetailAndSearchTest {
         assertEquals(View.GONE, search.findViewById(R.id.scroll).getVisibility());
         search.findViewById(R.id.iv_close).performClick();
         assertTrue(search.isFinishing());
+
+        TestSupport.serverDown();
+        SearchActivity failed = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("SEARCH_STR", "sky")).setup().get();
+        View progress = failed.findViewById(R.id.pbar);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void recreatedDetailKeepsItsCountAndKeywords() throws Exception {
+        ActivityController<ImageDetailActivity> controller = TestSupport.detail();
+        controller.recreate();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        assertEquals("3", ((TextView) page.getView().findViewById(R.id.tv_count)).getText().toString());
+        assertEquals(6, ((RecyclerView) page.getView().findViewById(R.id.rv_keywords)).getAdapter().getItemCount());
+
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        assertEquals(6, ((RecyclerView) page.getView().findViewById(R.id.rv_keywords)).getAdapter().getItemCount());
     }
 }

@@ -2,6 +2,8 @@ package com.elrelin;
 
 import static com.elrelin.TestSupport.png;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +11,17 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.elrelin.classes.Wallpaper;
 import com.elrelin.cropimage.CropImageActivity;
 import com.elrelin.cropimage.CropImageView;
 
@@ -27,27 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyStorageRequestShadow.class)
 public class SetWallpaperTest {
-
-    private ImageDetailActivity openDetail() throws Exception {
-        String url = "http://" + TestSupport.server().authority() + "/img/7.png";
-        ArrayList<Wallpaper> list = new ArrayList<>();
-        list.add(new Wallpaper(7, 3, "Pine Trail", url, "pine", "tree", "forest", "green", "snow", "sky", "Nature", "", true, false));
-        // A device gives an app that targets SDK 28 the legacy storage mode.
-        ShadowEnvironment.setIsExternalStorageLegacy(true);
-        return Robolectric.buildActivity(ImageDetailActivity.class, new Intent()
-                .putExtra("INTENT_EXTRA_LIST_IMAGE_ARRAY", list).putExtra("INTENT_EXTRA_POSITION", 0)).setup().get();
-    }
 
     private static ShadowDownloadManager.ShadowRequest request(ImageDetailActivity detail, long id) {
         return shadowOf(shadowOf(detail.getSystemService(DownloadManager.class)).getRequest(id));
@@ -55,7 +48,7 @@ public class SetWallpaperTest {
 
     @Test
     public void fabDownloadsIntoTheFolderNamedAfterTheApp() throws Exception {
-        ImageDetailActivity detail = openDetail();
+        ImageDetailActivity detail = TestSupport.detail().get();
         detail.findViewById(R.id.fab_download).performClick();
         TestSupport.grantRequestedPermission(detail, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowDownloadManager.ShadowRequest request = request(detail, 0);
@@ -66,7 +59,7 @@ public class SetWallpaperTest {
 
     @Test
     public void setWallpaperDownloadsThenCrops() throws Exception {
-        ImageDetailActivity detail = openDetail();
+        ImageDetailActivity detail = TestSupport.detail().get();
         View setWallpaper = detail.findViewById(R.id.btn_set_wallpaper);
         setWallpaper.performClick();
         TestSupport.grantRequestedPermission(detail, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -89,6 +82,45 @@ public class SetWallpaperTest {
         setWallpaper.performClick();
         assertEquals(file.getPath(), shadowOf(detail).getNextStartedActivity().getStringExtra("image-path"));
         assertEquals(1, shadowOf(detail.getSystemService(DownloadManager.class)).getRequestCount());
+
+        // A later plain download that completes opens no crop.
+        detail.findViewById(R.id.fab_download).performClick();
+        TestSupport.grantRequestedPermission(detail, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(detail).clearNextStartedActivities();
+        request(detail, 1).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        detail.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedCancelledOrLeftDownloadEndsQuietly() throws Exception {
+        ActivityController<ImageDetailActivity> controller = TestSupport.detail();
+        ImageDetailActivity detail = controller.get();
+        View setWallpaper = detail.findViewById(R.id.btn_set_wallpaper);
+        setWallpaper.performClick();
+        TestSupport.grantRequestedPermission(detail, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        request(detail, 0).setStatus(DownloadManager.STATUS_FAILED);
+        detail.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+
+        // Set-wallpaper downloads again, and Cancel removes that download.
+        setWallpaper.performClick();
+        TestSupport.grantRequestedPermission(detail, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1200);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        // Leaving the screen while a download runs.
+        setWallpaper.performClick();
+        TestSupport.grantRequestedPermission(detail, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.pause().stop().destroy();
+        Thread.sleep(1200);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        request(detail, 2).setStatus(DownloadManager.STATUS_FAILED);
     }
 
     /** Drags over the crop view from one image pixel to another, then saves. */

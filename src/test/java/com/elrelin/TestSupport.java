@@ -8,14 +8,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.elrelin.classes.Wallpaper;
 import com.elrelin.utills.commonVariables;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -35,6 +41,24 @@ public class TestSupport {
         }
         commonVariables.STRING_SERVER_URL_FOR_GET_METHOD = server.authority();
         return server;
+    }
+
+    /** Points commonVariables at a port where nothing listens. */
+    public static void serverDown() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            commonVariables.STRING_SERVER_URL_FOR_GET_METHOD = "localhost:" + socket.getLocalPort();
+        }
+    }
+
+    /** Opens the detail screen on one wallpaper (Id 7) that the stub server serves. */
+    public static ActivityController<ImageDetailActivity> detail() throws IOException {
+        String url = "http://" + server().authority() + "/img/7.png";
+        ArrayList<Wallpaper> list = new ArrayList<>();
+        list.add(new Wallpaper(7, 3, "Pine Trail", url, "pine", "tree", "forest", "green", "snow", "sky", "Nature", "", true, false));
+        // A device gives an app that targets SDK 28 the legacy storage mode.
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        return Robolectric.buildActivity(ImageDetailActivity.class, new Intent()
+                .putExtra("INTENT_EXTRA_LIST_IMAGE_ARRAY", list).putExtra("INTENT_EXTRA_POSITION", 0)).setup();
     }
 
     /** Runs the main looper (its clock too) until the condition holds; fails after ten seconds. */

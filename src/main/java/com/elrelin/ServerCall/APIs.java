@@ -63,12 +63,13 @@ public class APIs
 
                 @Override
                 public int getCurrentRetryCount() {
-                    return 50000;
+                    return 0;
                 }
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    // No retry: the error goes on to the error listener, which answers null.
+                    throw error;
                 }
             });
 

@@ -101,6 +101,8 @@ public class CustomGallaryAdapter extends RecyclerView.Adapter<CustomGallaryAdap
             if (isChecked)
             {
                 startCropImage(getAdapterPosition());
+                // Left unchecked, so a recycled row shows no tick and the next tap opens the crop again
+                buttonView.setChecked(false);
             }
 
         }

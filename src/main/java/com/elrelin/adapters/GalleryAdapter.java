@@ -63,7 +63,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
     @Override
     public int getItemViewType(int position)
     {
-        // Every 19th position after the first two blocks shows an ad
+        // Every 19th position after the first two blocks shows an ad, between the wallpapers
         if (position == 0 || position == 19 || position % 19 != 0)
         {
             return super.getItemViewType(position);
@@ -90,7 +90,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                 holder.imageView.setVisibility(View.VISIBLE);
                 holder.mTv_count.setVisibility(View.VISIBLE);
 
-                Wallpaper item = listImages.get(position);
+                Wallpaper item = listImages.get(listIndex(position));
                 holder.mTv_count.setText(item.getVcount() + "");
                 String url = item.getUrl();
                 if (url != null && !url.equals(""))
@@ -113,7 +113,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
     @Override
     public int getItemCount()
     {
-        return listImages.size();
+        // One ad row after the first 38 wallpapers and after every 18 more
+        return listImages.size() + (listImages.size() > 38 ? (listImages.size() - 39) / 18 + 1 : 0);
+    }
+
+    /** The wallpaper at that position: ad rows before it (38, 57, ...) take no wallpaper. */
+    public int listIndex(int position)
+    {
+        return position - Math.max(0, (position - 1) / 19 - 1);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
@@ -139,7 +146,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
         @Override
         public void onClick(final View v)
         {
-            final int itemPosition = getAdapterPosition();
+            final int itemPosition = listIndex(getAdapterPosition());
             try
             {
                 AlphaAnimation alpha = new AlphaAnimation(1F, 0.8F);

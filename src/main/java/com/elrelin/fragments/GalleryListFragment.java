@@ -73,7 +73,13 @@ public class GalleryListFragment extends Fragment implements OnResult {
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
         try {
             bindViews(view);
-            APIs.GetWallPapers((AppCompatActivity) getActivity(), GalleryListFragment.this, Type, pageNo);
+            // A recreated view shows the pages already held instead of asking again.
+            if (listImages.size() == 0) {
+                APIs.GetWallPapers((AppCompatActivity) getActivity(), GalleryListFragment.this, Type, pageNo);
+            } else {
+                mPbar.setVisibility(View.GONE);
+                setData(listImages);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,10 +147,10 @@ public class GalleryListFragment extends Fragment implements OnResult {
                             // updated on every later call while the list is not empty.
                             if (isFirstScrollDone && listImages.size() != 0) {
                                 // The first visible position plus the child count gives how far
-                                // the user has reached. With first 10 and 6 children the counter
+                                // the user has reached, not counting ad rows. With first 10 and 6 children the counter
                                 // reads "16/120". A sum of exactly 2 leaves it unchanged.
                                 if ((firstVisibleItemPos + visibleItemCount) != 2) {
-                                    mTv_count_items.setText((firstVisibleItemPos + visibleItemCount) + "/" + total);
+                                    mTv_count_items.setText((galleryListAdapter.listIndex(firstVisibleItemPos + visibleItemCount - 1) + 1) + "/" + total);
                                     mTv_count_items.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -187,7 +193,7 @@ public class GalleryListFragment extends Fragment implements OnResult {
                     // This is the server's overall count, not the page size. It feeds the
                     // "n/total" counter and decides whether more pages remain.
                     total = object.optInt("count");
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.optJSONObject(i);
                         Wallpaper wallpaper = new Wallpaper(obj.optInt("Id"),
                                 obj.optInt("Vcount"),
@@ -225,6 +231,14 @@ public class GalleryListFragment extends Fragment implements OnResult {
                     if (total > listImages.size()) {
                         loading = true;
                     }
+                }
+            } else {
+                // A failed request hides the progress bar, and the next scroll asks for the same
+                // page again.
+                mPbar.setVisibility(View.GONE);
+                if (pageNo > 1) {
+                    pageNo--;
+                    loading = true;
                 }
             }
         } catch (Exception e) {

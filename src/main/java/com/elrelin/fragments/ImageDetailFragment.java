@@ -1,6 +1,7 @@
 package com.elrelin.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -47,6 +48,7 @@ import org.json.JSONObject;
 public class ImageDetailFragment extends Fragment implements View.OnClickListener, OnResult {
     private String imagePath;
     private static final String BUNDLE_ASSET = "asset";
+    private static final String BUNDLE_WALLPAPER = "wallpaper";
     ImageView imageView;
     FloatingActionButton fab_download;
     File mFileTemp;
@@ -76,10 +78,10 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         try {
             view = inflater.inflate(R.layout.fragment_image_detail, container, false);
             bindViews(view);
-            // A saved path is used only when setImagePath supplied none. Only the URL is saved,
-            // not the Wallpaper.
+            // A saved path and Wallpaper are used only when setImagePath supplied none.
             if (savedInstanceState != null && imagePath == null && savedInstanceState.containsKey(BUNDLE_ASSET)) {
                 imagePath = savedInstanceState.getString(BUNDLE_ASSET);
+                wallpaper = (Wallpaper) savedInstanceState.getSerializable(BUNDLE_WALLPAPER);
             }
             if (imagePath != null) {
                 imageView = view.findViewById(R.id.imageView);
@@ -119,6 +121,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                 Glide.with(getActivity()).load(imagePath1).asBitmap().placeholder(R.drawable.loader_big).error(R.drawable.no_image_big).into(view);
             }
             //Keywords set
+            listKeywords.clear();
             listKeywords.add(wallpaper.getKey1());
             // All six keys are added in fixed order, Key1 to Key6, with no filtering of empty
             // values.
@@ -137,9 +140,10 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The path is saved only once a view exists.
+        // The path and Wallpaper are saved only once a view exists.
         if (getView() != null) {
             outState.putString(BUNDLE_ASSET, imagePath);
+            outState.putSerializable(BUNDLE_WALLPAPER, wallpaper);
         }
     }
 
@@ -167,7 +171,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                 clickid = 1;
                 requestPermission(false);
             } else if (v == mButton_setWallpaper) {
-                // Once the completion receiver has run, set-wallpaper skips downloading and crops
+                // Once the download has succeeded, set-wallpaper skips downloading and crops
                 // mFileTemp directly.
                 if (isDownloaded) {
                     startCropImage();
@@ -221,6 +225,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setTitle(fileName);
             request.setDestinationInExternalPublicDir(getString(R.string.app_name), fileName);
+            final Activity activity = getActivity();
             final DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             final long DownloadManagerId = dm.enqueue(request);
 
@@ -236,19 +241,24 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onReceive(Context c, Intent i) {
                         try {
-                            isDownloaded = true;
                             Bundle extras = i.getExtras();
+                            // The receiver hears every download-complete broadcast. Only this
+                            // download's is handled, once, and then the receiver is unregistered.
+                            if (extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID) != DownloadManagerId) {
+                                return;
+                            }
+                            activity.unregisterReceiver(this);
                             DownloadManager.Query q = new DownloadManager.Query();
-                            // The receiver hears every download-complete broadcast. The query uses
-                            // the id carried in the broadcast.
                             q.setFilterById(extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));
                             Cursor c1 = dm.query(q);
 
                             // Crop opens only when the row reports STATUS_SUCCESSFUL. The local
-                            // URI is turned into a file path for CropImageActivity.
+                            // URI is turned into a file path for CropImageActivity. A failed
+                            // download closes the dialog.
                             if (c1.moveToFirst()) {
                                 int status = c1.getInt(c1.getColumnIndex(DownloadManager.COLUMN_STATUS));
                                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                                    isDownloaded = true;
                                     if (progressBarDialog != null) {
                                         progressBarDialog.dismiss();
                                     }
@@ -256,8 +266,11 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                                     mFileTemp = new File(Uri.parse(uriString).getPath());
                                     //open the downloaded image for cropping
                                     startCropImage();
+                                } else if (progressBarDialog != null) {
+                                    progressBarDialog.dismiss();
                                 }
                             }
+                            c1.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -282,29 +295,35 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                 });
                 progressBarDialog.setProgress(0);
 
-                // Polls DownloadManager on a worker thread until the status is successful. Each
-                // percentage is posted to the UI thread, because dialog updates must run there.
+                // Polls DownloadManager on a worker thread, twice a second, until the download
+                // succeeds, fails or is removed. Each percentage is posted to the UI thread,
+                // because dialog updates must run there.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+                        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         boolean isDownloadFinished = false;
                         while (!isDownloadFinished) {
                             DownloadManager.Query q = new DownloadManager.Query();
                             q.setFilterById(DownloadManagerId);
                             Cursor cursor = dm.query(q);
-                            cursor.moveToFirst();
+                            // Cancel removes the download, and then there is no row left to read.
+                            if (!cursor.moveToFirst()) {
+                                cursor.close();
+                                return;
+                            }
                             int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                                 isDownloadFinished = true;
                             }
                             // Multiplying by 100L before dividing keeps the integer percentage
                             // from truncating to 0. For example, 512 of 2048 bytes gives 51200 /
-                            // 2048 = 25.
-                            final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                            // 2048 = 25. The total is -1 until the size is known, and that shows 0.
+                            final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressBarDialog.setProgress(dl_progress);
@@ -312,6 +331,11 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                                 }
                             });
                             cursor.close();
+                            try {
+                                Thread.sleep(500);
+                            } catch (InterruptedException e) {
+                                return;
+                            }
                         }
                     }
                 }).start();

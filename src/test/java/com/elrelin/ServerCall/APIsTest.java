@@ -12,7 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,15 +33,30 @@ public class APIsTest {
     }
 
     @Test
-    public void nothingListeningGivesNull() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        commonVariables.STRING_SERVER_URL_FOR_GET_METHOD = "localhost:" + port;
+    public void nothingListeningOrARefusalGivesNullWithoutRetry() throws Exception {
+        TestSupport.serverDown();
         AtomicReference<JSONObject> answer = new AtomicReference<>(new JSONObject());
         APIs.Search(null, answer::set, "sky", 1);
         waitFor(() -> answer.get() == null);
         assertNull(answer.get());
+
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        refusing.createContext("/", exchange -> {
+            calls.incrementAndGet();
+            exchange.sendResponseHeaders(401, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            commonVariables.STRING_SERVER_URL_FOR_GET_METHOD = "localhost:" + refusing.getAddress().getPort();
+            answer.set(new JSONObject());
+            APIs.Search(null, answer::set, "sky", 1);
+            waitFor(() -> answer.get() == null);
+            assertEquals(1, calls.get());
+        } finally {
+            refusing.stop(0);
+        }
     }
 }

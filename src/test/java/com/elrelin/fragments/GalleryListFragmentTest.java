@@ -3,11 +3,15 @@ package com.elrelin.fragments;
 import static com.elrelin.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elrelin.MainActivity;
 import com.elrelin.R;
@@ -55,11 +59,37 @@ public class GalleryListFragmentTest {
         waitFor(() -> first.listImages.size() == 40);
         first.mRv_items.scrollBy(0, 5000);
         waitFor(() -> first.listImages.size() == 45);
-        assertTrue(first.mTv_count_items.getText().toString().matches("\\d+/45"));
+        // The ad row at 38 comes between the wallpapers, so all 45 are shown.
+        assertEquals(46, first.mRv_items.getAdapter().getItemCount());
+        first.mRv_items.scrollBy(0, 5000);
+        TextView lastCount = first.mRv_items.findViewHolderForAdapterPosition(45).itemView.findViewById(R.id.tv_count);
+        assertEquals(String.valueOf(first.listImages.get(44).getVcount()), lastCount.getText().toString());
+        assertEquals("45/45", first.mTv_count_items.getText().toString());
         assertEquals(View.VISIBLE, first.mTv_count_items.getVisibility());
 
         first.mRv_items.scrollBy(0, 5000);
         assertEquals(3, first.pageNo);
+    }
+
+    @Test
+    public void failedPageIsAskedForAgainAndARecreatedViewKeepsThePages() throws Exception {
+        TestSupport.serverDown();
+        first.mRv_items.scrollBy(0, 5000);
+        waitFor(() -> first.loading);
+        TestSupport.server();
+        first.mRv_items.scrollBy(0, -100);
+        first.mRv_items.scrollBy(0, 5000);
+        waitFor(() -> first.listImages.size() == 40);
+        assertEquals(2, first.pageNo);
+
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(first).commitNow();
+        fragments.beginTransaction().attach(first).commitNow();
+        assertEquals(41, first.mRv_items.getAdapter().getItemCount());
+        assertEquals(View.GONE, first.mPbar.getVisibility());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, first.listImages.size());
     }
 
     @Test
