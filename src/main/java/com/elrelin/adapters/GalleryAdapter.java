@@ -33,12 +33,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
     boolean isBigLoader, isClick;
     int item_count = 2;
 
-    public GalleryAdapter(AppCompatActivity activity, ArrayList<Wallpaper> listUsers, RecyclerView mRecyclerView, boolean isBigLoader, boolean isClick, int item_count)
+    public GalleryAdapter(AppCompatActivity activity, ArrayList<Wallpaper> listImages, RecyclerView mRecyclerView, boolean isBigLoader, boolean isClick, int item_count)
     {
         try
         {
             this.activity = activity;
-            this.listImages = listUsers;
+            this.listImages = listImages;
             this.mRecyclerView = mRecyclerView;
             this.isBigLoader = isBigLoader;
             this.isClick = isClick;

@@ -21,12 +21,12 @@ public class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.MyView
     AppCompatActivity activity;
     ArrayList<String> listKeywords;
 
-    public KeywordsAdapter(AppCompatActivity activity, ArrayList<String> listUsers)
+    public KeywordsAdapter(AppCompatActivity activity, ArrayList<String> listKeywords)
     {
         try
         {
             this.activity = activity;
-            this.listKeywords = listUsers;
+            this.listKeywords = listKeywords;
         }
         catch (Exception ex)
         {
