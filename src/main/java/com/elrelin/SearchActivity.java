@@ -118,21 +118,21 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 int orientation = this.getResources().getConfiguration().orientation;
                 // The grid has 2 columns in portrait and 4 in landscape. The same count goes to
                 // the adapter and the layout manager.
-                int ss = 2;
+                int spanCount = 2;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    ss = 4;
+                    spanCount = 4;
                 }
-                galleryListAdapter = new GalleryAdapter(SearchActivity.this, listImages, mRv_items, true, isClick, ss);
-                final GridLayoutManager mLayoutManager = new GridLayoutManager(SearchActivity.this, ss);
-                final int finalSs = ss;
+                galleryListAdapter = new GalleryAdapter(SearchActivity.this, listImages, mRv_items, true, isClick, spanCount);
+                final GridLayoutManager mLayoutManager = new GridLayoutManager(SearchActivity.this, spanCount);
+                final int finalSpanCount = spanCount;
                 mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
                     @Override
                     public int getSpanSize(int position) {
-                        // Items with view type 1 fill a whole row, all finalSs columns; every
-                        // other item takes one cell. The copy into finalSs is needed because ss is
-                        // reassigned, so the anonymous class cannot capture ss itself.
-                        return (galleryListAdapter.getItemViewType(position) == 1) ? finalSs : 1;
+                        // Items with view type 1 fill a whole row, all finalSpanCount columns; every
+                        // other item takes one cell. The copy into finalSpanCount is needed because
+                        // spanCount is reassigned, so the anonymous class cannot capture it.
+                        return (galleryListAdapter.getItemViewType(position) == 1) ? finalSpanCount : 1;
                     }
                 });
 

@@ -115,7 +115,7 @@ public class GalleryListFragment extends Fragment implements OnResult {
                 }
                 galleryListAdapter = new GalleryAdapter((AppCompatActivity) getActivity(), listImages, mRv_items, true, isClick, count);
                 final GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), count);
-                final int finalI = count;
+                final int finalCount = count;
                 mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -126,7 +126,7 @@ public class GalleryListFragment extends Fragment implements OnResult {
                             case 0:
                                 return 1;
                             case 1:
-                                return finalI;
+                                return finalCount;
                         }
                     }
                 });
