@@ -114,11 +114,11 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
     }
 
-    private void setImage(final ImageView view, String imagePath1) {
+    private void setImage(final ImageView view, String imageUrl) {
         try {
-            if (imagePath1 != null && !imagePath1.equals("")) {
+            if (imageUrl != null && !imageUrl.equals("")) {
                 //set your normal loader here
-                Glide.with(getActivity()).load(imagePath1).asBitmap().placeholder(R.drawable.loader_big).error(R.drawable.no_image_big).into(view);
+                Glide.with(getActivity()).load(imageUrl).asBitmap().placeholder(R.drawable.loader_big).error(R.drawable.no_image_big).into(view);
             }
             //Keywords set
             listKeywords.clear();
@@ -227,7 +227,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             request.setDestinationInExternalPublicDir(getString(R.string.app_name), fileName);
             final Activity activity = getActivity();
             final DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-            final long DownloadManagerId = dm.enqueue(request);
+            final long downloadId = dm.enqueue(request);
 
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -244,7 +244,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                             Bundle extras = i.getExtras();
                             // The receiver hears every download-complete broadcast. Only this
                             // download's is handled, once, and then the receiver is unregistered.
-                            if (extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID) != DownloadManagerId) {
+                            if (extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID) != downloadId) {
                                 return;
                             }
                             activity.unregisterReceiver(this);
@@ -289,7 +289,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                 progressBarDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dm.remove(DownloadManagerId);
+                        dm.remove(downloadId);
                         progressBarDialog.dismiss();
                     }
                 });
@@ -305,7 +305,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                         boolean isDownloadFinished = false;
                         while (!isDownloadFinished) {
                             DownloadManager.Query q = new DownloadManager.Query();
-                            q.setFilterById(DownloadManagerId);
+                            q.setFilterById(downloadId);
                             Cursor cursor = dm.query(q);
                             // Cancel removes the download, and then there is no row left to read.
                             if (!cursor.moveToFirst()) {
