@@ -43,8 +43,7 @@ public class CustomGallaryAdapter extends RecyclerView.Adapter<CustomGallaryAdap
 
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.adapter_custom_gallery_item, viewGroup, false);
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.adapter_gallery, viewGroup, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class KeywordsAdapter extends RecyclerView.Adapter<KeywordsAdapter.MyView
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.adapter_keywords, viewGroup, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // clickid records which button asked for permission. 1 means a plain download and
                 // 2 means download then crop, and it maps back to isCropImage here.
-                download(clickid == 1 ? false : true);
+                download(clickid != 1);
             }
         }
     }
@@ -228,10 +228,6 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             final Activity activity = getActivity();
             final DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             final long downloadId = dm.enqueue(request);
-
-            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType("*/*");
 
             // Only the crop path waits for completion. A plain download relies on the system
             // notification shown when it completes.
